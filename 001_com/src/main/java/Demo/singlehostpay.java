@@ -1,0 +1,33 @@
+package Demo;
+
+import com.velvora.are.ARE;
+import com.velvora.transcation.RealTimeTradeTranscation;
+import com.velvora.transcation.TranscationFactory;
+
+import java.sql.Connection;
+import java.util.HashMap;
+
+/**
+ * Sends BalanceQuery, not a pay, for a fixed user and prints both balance fields.
+ */
+public class singlehostpay {
+	static{
+		ARE.init();	//初始化ARE
+	}
+	
+	public static void main(String[] args) throws Exception {
+		Connection connection = null;
+		connection = ARE.getDBConnection("webLoan");
+		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
+		recordMap.put("USERID", "111111111111111");
+		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "BalanceQuery");
+		rttt.init(recordMap);
+		rttt.execute();
+		// The fields are only read on success; a failure prints nothing.
+		if(rttt.getTemplet().isSuccess()){
+			System.out.println(rttt.getReponseMessage().getField("balance").getDoubleValue());	// 可取余额
+			System.out.println(rttt.getReponseMessage().getField("available_balance").getDoubleValue());	// 可用余额
+		}
+	}
+
+}
