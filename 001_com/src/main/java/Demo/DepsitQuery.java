@@ -27,6 +27,7 @@ public class DepsitQuery {
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "201501212000041356300000100121");
+		recordMap.put("TRANSCHANNEL", "3010");
 		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "DepositResultQuery");
 		rttt.init(recordMap);
 		rttt.execute();

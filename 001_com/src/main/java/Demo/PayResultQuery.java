@@ -21,6 +21,7 @@ public class PayResultQuery {
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "201501212000041356300000100121");
+		recordMap.put("TRANSCHANNEL", "3010");
 		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "PayResultQuery");
 		rttt.init(recordMap);
 		rttt.execute();

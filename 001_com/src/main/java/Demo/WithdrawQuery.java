@@ -24,6 +24,7 @@ public class WithdrawQuery {
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "111111111111111");
+		recordMap.put("TRANSCHANNEL", "3010");
 		// The code is passed to the factory exactly as spelled, with a capital D.
 		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "WithDrawResultQuery");
 		rttt.init(recordMap);

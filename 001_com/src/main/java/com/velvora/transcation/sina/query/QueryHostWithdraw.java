@@ -27,12 +27,10 @@ public class QueryHostWithdraw extends RealTimeTradeTranscation{
 	@Override
 	public void send(HashMap<String,Object> parameters) throws Exception{
 		String channelId = String.valueOf(parameters.get("TRANSCHANNEL"));
-		// The keys serialno, UserAccountType and UserId are read in exactly this case. HashMap
-		// lookups are case-sensitive, so other spellings read as "null".
-		String serialNo = String.valueOf(parameters.get("serialno"));
+		String serialNo = String.valueOf(parameters.get("SERIALNO"));
 		String transCode = String.valueOf(parameters.get("TRANSTYPE"));
-		String userAccountType = String.valueOf(parameters.get("UserAccountType"));
-		String userId = String.valueOf(parameters.get("UserId"));
+		String userAccountType = String.valueOf(parameters.get("USERACCOUNTTYPE"));
+		String userId = String.valueOf(parameters.get("USERID"));
 		String transName = TranscationUtils.getChannelItemName(channelId, "TransNameConfig", "WithDrawResultQuery");
 		if(transName == null || "".equals(transName)){
 			throw new Exception("找不到渠道[3010] 交易代码[WithDrawResultQuery]的交易接口名！");
