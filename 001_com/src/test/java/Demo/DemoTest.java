@@ -2,11 +2,8 @@ package Demo;
 
 import com.velvora.transcation.RealTimeTradeTranscation;
 import com.velvora.transcation.TestEnv;
-import com.velvora.transcation.TranscationFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import java.util.HashMap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -22,22 +19,13 @@ class DemoTest {
 		TestEnv.start("demo");
 	}
 
-	static RealTimeTradeTranscation trade(String code, Object... keyValues) throws Exception {
-		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) parameters.put((String) keyValues[i], keyValues[i + 1]);
-		RealTimeTradeTranscation trade = TranscationFactory.getRealTimeTradeTranscation("3010", code);
-		trade.init(parameters);
-		trade.execute();
-		return trade;
-	}
-
 	static double gatewayBalance(String userId) throws Exception {
-		return trade("BalanceQuery", "USERID", userId).getReponseMessage().getField("balance").getDoubleValue();
+		return TestEnv.trade("BalanceQuery", "USERID", userId).getReponseMessage().getField("balance").getDoubleValue();
 	}
 
 	@Test
 	void balanceDemosPrintBalanceAndAvailable() throws Exception {
-		RealTimeTradeTranscation query = trade("BalanceQuery", "USERID", USER);
+		RealTimeTradeTranscation query = TestEnv.trade("BalanceQuery", "USERID", USER);
 		String lines = query.getReponseMessage().getField("balance").getDoubleValue() + System.lineSeparator()
 				+ query.getReponseMessage().getField("available_balance").getDoubleValue() + System.lineSeparator();
 		assertEquals(lines, TestEnv.output(() -> balanceQuery.main(new String[0])));
@@ -53,7 +41,7 @@ class DemoTest {
 		assertEquals(gateway - 1, gatewayBalance(USER));
 		assertEquals(user - 1, TestEnv.ledger(USER, "null", "001"));
 		assertEquals(escrow + 1, TestEnv.ledger(ESCROW, "004", "001"));
-		assertEquals("BALANCE_NOT_ENOUGH", trade("HostCollect", "USERID", USER, "AMOUNT", 100000).getTemplet().getFeedBackCode());
+		assertEquals("BALANCE_NOT_ENOUGH", TestEnv.trade("HostCollect", "USERID", USER, "AMOUNT", 100000).getTemplet().getFeedBackCode());
 		assertEquals(gateway - 1, gatewayBalance(USER));
 	}
 
@@ -71,9 +59,9 @@ class DemoTest {
 	@Test
 	void payResultSuccessAndProcessing() throws Exception {
 		assertTrue(TestEnv.output(() -> PayResultQuery.main(new String[0])).contains("交易成功！"));
-		RealTimeTradeTranscation processing = trade("PayResultQuery", "TRANSCHANNEL", "3010", "LOGID", "201501212000041356300000100122");
+		RealTimeTradeTranscation processing = TestEnv.trade("PayResultQuery", "TRANSCHANNEL", "3010", "LOGID", "201501212000041356300000100122");
 		assertTrue(processing.isProcessed());
-		RealTimeTradeTranscation unknown = trade("PayResultQuery", "TRANSCHANNEL", "3010", "LOGID", "000");
+		RealTimeTradeTranscation unknown = TestEnv.trade("PayResultQuery", "TRANSCHANNEL", "3010", "LOGID", "000");
 		assertEquals("ORDER_NOT_EXIST", unknown.getTemplet().getFeedBackCode());
 	}
 
@@ -82,7 +70,7 @@ class DemoTest {
 		double before = TestEnv.ledger("111111111111331", "null", "001");
 		assertTrue(TestEnv.output(() -> DepsitQuery.main(new String[0])).contains("充值成功！"));
 		assertEquals(before + 100, TestEnv.ledger("111111111111331", "null", "001"));
-		RealTimeTradeTranscation processing = trade("DepositResultQuery", "TRANSCHANNEL", "3010", "USERID", "111111111111331",
+		RealTimeTradeTranscation processing = TestEnv.trade("DepositResultQuery", "TRANSCHANNEL", "3010", "USERID", "111111111111331",
 				"LOGID", "201501212000041356300000100122");
 		assertTrue(processing.isProcessed());
 		assertEquals(before + 100, TestEnv.ledger("111111111111331", "null", "001"));
@@ -101,7 +89,7 @@ class DemoTest {
 		assertEquals("1", TestEnv.value("select count(*) from FREEZE_LOG where RELATIVESERIALNO='2014062000000020' and FREEZEAMOUNT=10"));
 		assertEquals(990, TestEnv.ledger(USER, "001", "001"));
 		assertEquals(10, TestEnv.ledger(USER, "001", "002"));
-		RealTimeTradeTranscation refused = trade("1020", "TRANSCHANNEL", "3010", "TRANSTYPE", "1020", "USERID", USER,
+		RealTimeTradeTranscation refused = TestEnv.trade("1020", "TRANSCHANNEL", "3010", "TRANSTYPE", "1020", "USERID", USER,
 				"USERACCOUNTTYPE", "001", "SERIALNO", "2014062000000099", "AMOUNT", 100000);
 		assertFalse(refused.getTemplet().isSuccess());
 		assertEquals("0", TestEnv.value("select count(*) from FREEZE_LOG where RELATIVESERIALNO='2014062000000099'"));

@@ -32,6 +32,16 @@ public class TestEnv {
 		ARE.init();
 	}
 
+	/** 按 Demo 程序的方式从工厂取渠道 3010 的实时交易并执行，参数为键、值交替 */
+	public static RealTimeTradeTranscation trade(String code, Object... keyValues) throws Exception {
+		java.util.HashMap<String, Object> parameters = new java.util.HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) parameters.put((String) keyValues[i], keyValues[i + 1]);
+		RealTimeTradeTranscation trade = TranscationFactory.getRealTimeTradeTranscation("3010", code);
+		trade.init(parameters);
+		trade.execute();
+		return trade;
+	}
+
 	/** 执行一条 SQL 并提交 */
 	public static void update(String sql, Object... params) throws Exception {
 		try (Connection connection = ARE.getDBConnection("webLoan");

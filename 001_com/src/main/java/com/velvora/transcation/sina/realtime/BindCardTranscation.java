@@ -100,9 +100,9 @@ public class BindCardTranscation extends RealTimeTradeTranscation {
 				psInsert = cInsert.prepareStatement(this.insertAdvanceSql);
 				psUpdate = cInsert.prepareStatement(this.updateAccountInfo);
 				
-				//返回ticket时插入一条提前交易
+				//返回ticket时插入一条提前交易(由绑卡推进交易1070按此交易代码查找)
 				if(!InterfaceHelper.isEmpty(ticket)) {
-	                InterfaceHelper.setPreparedStatement(psInsert, new Object[]{serialNo,transCode,InterfaceHelper.getToday("/"),InterfaceHelper.getNow(":"),"01",ticket});
+	                InterfaceHelper.setPreparedStatement(psInsert, new Object[]{serialNo,"1070",InterfaceHelper.getToday("/"),InterfaceHelper.getNow(":"),"01",ticket});
 	                psInsert.executeUpdate();     
 				}
 				
