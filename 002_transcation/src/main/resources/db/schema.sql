@@ -99,6 +99,8 @@ INSERT INTO CODE_LIBRARY (CODENO, ITEMNO, ITEMNAME, ISINUSE) VALUES ('TransChann
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'RealTimeTransClass', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'TransNameConfig', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'SendBatchTransClass', '1');
+INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryBatchTransClass', '1');
+INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryTransConfig', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'BankNo', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'EntBankNo', '1');
 
@@ -115,7 +117,9 @@ INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNA
 	('3010', 'RealTimeTransClass', '1070', '绑定银行卡推进', '1', 'com.velvora.transcation.sina.realtime.BindCardAdvance'),
 	('3010', 'RealTimeTransClass', '1080', '绑定认证信息', '1', 'com.velvora.transcation.sina.realtime.BindMobileTranscation'),
 	('3010', 'RealTimeTransClass', 'ChargeCallBack', '充值回调', '1', 'com.velvora.transcation.sina.realtime.ChargeCallBackTranscation'),
-	('3010', 'SendBatchTransClass', '2001', '批量代扣', '1', 'com.velvora.transcation.batch.SendBatchExecute');
+	('3010', 'SendBatchTransClass', '2001', '批量代扣', '1', 'com.velvora.transcation.batch.SendBatchExecute'),
+	('3010', 'QueryBatchTransClass', '2001', '批量代扣查询', '1', 'com.velvora.transcation.batch.QueryBatchExecute'),
+	('3010', 'QueryTransConfig', 'BatchQueryTrans', '批量代扣查询处理', '1', 'com.velvora.transcation.batch.BatchQueryExecute');
 
 INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNAME, ISINUSE) VALUES
 	('3010', 'TransNameConfig', 'BalanceQuery', '新浪_查询余额', '1'),
@@ -129,7 +133,8 @@ INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNA
 	('3010', 'TransNameConfig', '1060', '新浪_绑定银行卡', '1'),
 	('3010', 'TransNameConfig', '1070', '新浪_绑定银行卡推进', '1'),
 	('3010', 'TransNameConfig', 'ChargeCallBack', '新浪_充值回调', '1'),
-	('3010', 'TransNameConfig', 'SendBatchName', '新浪_批量代扣', '1');
+	('3010', 'TransNameConfig', 'SendBatchName', '新浪_批量代扣', '1'),
+	('3010', 'TransNameConfig', 'BatchQueryName', '新浪_批量代扣查询', '1');
 
 -- 渠道行号：BANKNO 为总行行号，CHANNELITEMNO 为渠道行号
 INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNAME, ISINUSE, BANKNO) VALUES

@@ -259,6 +259,7 @@ public class SinaPayGateway {
 			String[] batch = batches.get(String.valueOf(req.get("LOGID")));
 			if (batch == null)
 				throw new Refused("BATCH_NOT_EXIST", "批量[" + req.get("LOGID") + "]不存在");
+			// 订单号为批量流水号加 0000 起的 4 位序号；发送时只有总额，故每笔金额留空
 			List<String> records = new ArrayList<>();
 			for (int i = 0; i < Integer.parseInt(batch[1]); i++)
 				records.add(batch[0] + String.format("%04d", i) + "^^SUCCESS");
