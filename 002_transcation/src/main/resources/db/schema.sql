@@ -101,6 +101,8 @@ INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'TransNameConfig', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'SendBatchTransClass', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryBatchTransClass', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryTransConfig', '1');
+INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryRealTimeTransClass', '1');
+INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'QueryStatementTransClass', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'BankNo', '1');
 INSERT INTO CHANNEL_CONFIG VALUES ('3010', 'EntBankNo', '1');
 
@@ -119,7 +121,9 @@ INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNA
 	('3010', 'RealTimeTransClass', 'ChargeCallBack', '充值回调', '1', 'com.velvora.transcation.sina.realtime.ChargeCallBackTranscation'),
 	('3010', 'SendBatchTransClass', '2001', '批量代扣', '1', 'com.velvora.transcation.batch.SendBatchExecute'),
 	('3010', 'QueryBatchTransClass', '2001', '批量代扣查询', '1', 'com.velvora.transcation.batch.QueryBatchExecute'),
-	('3010', 'QueryTransConfig', 'BatchQueryTrans', '批量代扣查询处理', '1', 'com.velvora.transcation.batch.BatchQueryExecute');
+	('3010', 'QueryTransConfig', 'BatchQueryTrans', '批量代扣查询处理', '1', 'com.velvora.transcation.batch.BatchQueryExecute'),
+	('3010', 'QueryRealTimeTransClass', 'HostTradeQuery', '托管交易实时查询', '1', 'com.velvora.transcation.sina.query.QueryRealTimeTrade'),
+	('3010', 'QueryStatementTransClass', 'Statement', '对账单下载', '1', 'com.velvora.transcation.sina.query.QueryStatement');
 
 INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNAME, ISINUSE) VALUES
 	('3010', 'TransNameConfig', 'BalanceQuery', '新浪_查询余额', '1'),
@@ -134,7 +138,8 @@ INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNA
 	('3010', 'TransNameConfig', '1070', '新浪_绑定银行卡推进', '1'),
 	('3010', 'TransNameConfig', 'ChargeCallBack', '新浪_充值回调', '1'),
 	('3010', 'TransNameConfig', 'SendBatchName', '新浪_批量代扣', '1'),
-	('3010', 'TransNameConfig', 'BatchQueryName', '新浪_批量代扣查询', '1');
+	('3010', 'TransNameConfig', 'BatchQueryName', '新浪_批量代扣查询', '1'),
+	('3010', 'TransNameConfig', 'Statement', '新浪_对账单', '1');
 
 -- 渠道行号：BANKNO 为总行行号，CHANNELITEMNO 为渠道行号
 INSERT INTO CHANNEL_DETAIL (CHANNELID, CHANNELCODE, CHANNELITEMNO, CHANNELITEMNAME, ISINUSE, BANKNO) VALUES
