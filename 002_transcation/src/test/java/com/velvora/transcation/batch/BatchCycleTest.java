@@ -33,6 +33,10 @@ class BatchCycleTest {
 
 	@BeforeEach
 	void clear() throws Exception {
+		clearTables();
+	}
+
+	static void clearTables() throws Exception {
 		for (String table : new String[] { "TRANSACTION_RECORD", "TRANSCATION_BATCH_INFO", "TRANSCATION_BATCH_DETAIL", "BATCH_DEDUCT" })
 			update("delete from " + table);
 	}
@@ -80,36 +84,31 @@ class BatchCycleTest {
 	}
 
 
+	/** 以给定的批量金额上限与笔数上限，对给定金额的交易记录生成批次 */
+	static void split(double limitAmount, int maxNumber, int... amounts) throws Exception {
+		clearTables();
+		for (int i = 0; i < amounts.length; i++) update(RECORD, "R" + i, amounts[i]);
+		try (Connection connection = ARE.getDBConnection("webLoan")) {
+			MakeTransBatch make = new MakeTransBatch("2001", connection);
+			make.setLIMIT_AMOUNT(limitAmount);
+			make.setMAX_BATCH_NUMBER(maxNumber);
+			make.execute();
+			connection.commit();
+		}
+	}
+
 	@Test
 	void batchesSplitPastItemLimitAmountLimitAndMaxNumber() throws Exception {
-		try (Connection connection = ARE.getDBConnection("webLoan")) {
-			update(RECORD, "R1", 120000);
-			MakeTransBatch make = new MakeTransBatch("2001", connection);
-			make.execute();
-			connection.commit();
-			assertEquals("50000.0 50000.0 20000.0", value("select listagg(AMOUNT,' ') within group (order by TRANSSN) from TRANSCATION_BATCH_DETAIL"));
-			assertEquals("3", value("select TRANSCOUNT from TRANSCATION_BATCH_INFO"));
+		split(10000000, 950, 120000);
+		assertEquals("50000.0 50000.0 20000.0", value("select listagg(AMOUNT,' ') within group (order by TRANSSN) from TRANSCATION_BATCH_DETAIL"));
+		assertEquals("3", value("select TRANSCOUNT from TRANSCATION_BATCH_INFO"));
 
-			clear();
-			update(RECORD, "R2", 300);
-			update(RECORD, "R3", 300);
-			make = new MakeTransBatch("2001", connection);
-			make.setLIMIT_AMOUNT(500);
-			make.execute();
-			connection.commit();
-			assertEquals("2", value("select count(*) from TRANSCATION_BATCH_INFO where TRANSCOUNT=1"));
+		split(500, 950, 300, 300);
+		assertEquals("2", value("select count(*) from TRANSCATION_BATCH_INFO where TRANSCOUNT=1"));
 
-			clear();
-			update(RECORD, "R4", 10);
-			update(RECORD, "R5", 10);
-			update(RECORD, "R6", 10);
-			make = new MakeTransBatch("2001", connection);
-			make.setMAX_BATCH_NUMBER(2);
-			make.execute();
-			connection.commit();
-			assertEquals("2 1", value("select listagg(TRANSCOUNT,' ') within group (order by SERIALNO) from TRANSCATION_BATCH_INFO"));
-			assertEquals("3", value("select count(*) from TRANSACTION_RECORD where STATUS='02'"));
-		}
+		split(10000000, 2, 10, 10, 10);
+		assertEquals("2 1", value("select listagg(TRANSCOUNT,' ') within group (order by SERIALNO) from TRANSCATION_BATCH_INFO"));
+		assertEquals("3", value("select count(*) from TRANSACTION_RECORD where STATUS='02'"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velvora.p2p.interfaces.utils;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +26,7 @@ public class GenSerialNo {
 		String sql = maxNo == null ? insertSql : updateSql;
 		Object[] params = maxNo == null ? new Object[] { key[0], key[1], key[2], next }
 				: new Object[] { next, key[0], key[1], key[2] };
-		try (java.sql.PreparedStatement ps = connection.prepareStatement(sql)) {
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 			InterfaceHelper.setPreparedStatement(ps, params);
 			ps.executeUpdate();
 		}

@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -77,7 +78,7 @@ public class InterfaceHelper {
 
 	public static String getInsertSql(String table, String[] columns) {
 		return "insert into " + table + " (" + String.join(",", columns) + ") values ("
-				+ String.join(",", java.util.Collections.nCopies(columns.length, "?")) + ")";
+				+ String.join(",", Collections.nCopies(columns.length, "?")) + ")";
 	}
 
 	public static String getUpdateSql(String table, String[] columns, String[] keys) {
