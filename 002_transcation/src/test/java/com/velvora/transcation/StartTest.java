@@ -1,5 +1,7 @@
 package com.velvora.transcation;
 
+import com.velvora.are.AREException;
+import com.velvora.transcation.service.TransServices;
 import com.velvora.transcation.utils.TranscationUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,18 @@ class StartTest {
 		assertEquals("交易渠道[9999]不存在或者无批量查询权限!", channel.getMessage());
 		Exception code = assertThrows(Exception.class, () -> TranscationFactory.getRealTimeTradeTranscation("3010", "9999"));
 		assertEquals("交易渠道[3010] 不存在交易代码[9999]的实时交易配置!", code.getMessage());
+	}
+
+	@Test
+	void startFailsOnConfiguredClassThatIsMissing() throws Exception {
+		TestEnv.update("insert into CHANNEL_DETAIL (CHANNELID,CHANNELCODE,CHANNELITEMNO,ISINUSE,ATTRIBUTE1) values ('3010','RealTimeTransClass','9990','1','com.velvora.NoSuchClass')");
+		try {
+			AREException missing = assertThrows(AREException.class, () -> new TransServices().init());
+			assertEquals("加载渠道配置信息失败：java.lang.ClassNotFoundException: com.velvora.NoSuchClass", missing.getMessage());
+		} finally {
+			TestEnv.update("delete from CHANNEL_DETAIL where CHANNELITEMNO='9990'");
+			new TransServices().init();
+		}
 	}
 
 	@Test

@@ -77,8 +77,9 @@ public class TransServices implements AREService{
 			}
 			logger.info("加载渠道配置信息完成！");
 		}catch(Exception e) {
-			logger.info("加载渠道配置信息完成！");
+			logger.error("加载渠道配置信息失败！");
 			e.printStackTrace();
+			throw new AREException("加载渠道配置信息失败：" + e);
 		}finally{
 			try {
 				if(connection != null) connection.close();
