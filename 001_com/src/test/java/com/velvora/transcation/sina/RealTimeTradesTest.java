@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
 import java.util.HashMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.velvora.transcation.TestEnv.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -100,7 +102,7 @@ class RealTimeTradesTest {
 
 	@Test
 	void chargeCallBackFinishesRecordWithBalanceAfterTrade() throws Exception {
-		// 回调只找当天、30 分钟内的记录；23:59:59 使测试不受运行时刻影响
+		// 回调只找 30 分钟内的记录；当天 23:59:59 使测试不受运行时刻影响
 		String record = "insert into TRANSACTION_RECORD (SERIALNO,USERID,USERACCOUNTTYPE,TRANSTYPE,TRANSLOGID,STATUS,TRANSCHANNEL,TRANSDATE,TRANSTIME) values (?,'111111111111332','001','1010',?,'01','3010',?,'23:59:59')";
 		update(record, "C0001", "201501212000041356300000100123", InterfaceHelper.getToday("/"));
 		update("insert into OBJECT_BALANCE values ('111111111111332','001','001',40),('111111111111332','001','002',5)");
@@ -116,6 +118,19 @@ class RealTimeTradesTest {
 		assertEquals("01", value("select STATUS from TRANSACTION_RECORD where SERIALNO='C0002'"));
 		Exception missing = assertThrows(Exception.class, () -> trade("ChargeCallBack", "outer_trade_no", "000", "deposit_amount", "1"));
 		assertEquals("找不到相关记录！", missing.getMessage());
+
+		// 本地时间 00:05 时，一分钟前的记录仍在 30 分钟内
+		TimeZone zone = TimeZone.getDefault();
+		long offset = Math.floorMod(5 * 60000L - System.currentTimeMillis(), 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "00:05"));
+		try {
+			update(record.replace("'23:59:59'", "?"), "C0003", "201501212000041356300000100123", InterfaceHelper.getToday("/"), "00:04:00");
+			assertTrue(trade("ChargeCallBack", "outer_trade_no", "201501212000041356300000100123", "deposit_amount", "60.00")
+					.getTemplet().isSuccess());
+			assertEquals("10", value("select STATUS from TRANSACTION_RECORD where SERIALNO='C0003'"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

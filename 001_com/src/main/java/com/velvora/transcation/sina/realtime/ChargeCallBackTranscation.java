@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class ChargeCallBackTranscation extends RealTimeTradeTranscation {
 	
-	String querySql = "select * from transaction_record where translogid=? and status in (?,?) and TransDate=? and TransTime >?";
+	String querySql = "select * from transaction_record where translogid=? and status in (?,?) and TransDate||' '||TransTime >?";
 	
 	String updateSql = "update transaction_record set status=?,updatetime=?,balance=?,actualAmount=? where serialno=?";
 	/**
@@ -48,15 +48,14 @@ public class ChargeCallBackTranscation extends RealTimeTradeTranscation {
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 			//当前时间往前30分钟
-			String time = addDateFormat(sdf1.format(d), 1, -30, "HH:mm:ss");
+			String time = addDateFormat(sdf1.format(d), 1, -30, "yyyy/MM/dd HH:mm:ss");
 			
 			psQuery = connection.prepareStatement(querySql);
 			psQuery.setString(1, logId);
 			// Records in status "03" or "01" qualify.
 			psQuery.setString(2, "03");
 			psQuery.setString(3, "01");
-			psQuery.setString(4, StringFunction.getToday("/"));
-			psQuery.setString(5, time);
+			psQuery.setString(4, time);
 			ResultSet rsQuery = psQuery.executeQuery();
 			// Only the first matching record is used.
 			if(!rsQuery.next()){
