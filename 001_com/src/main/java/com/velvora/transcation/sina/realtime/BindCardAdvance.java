@@ -25,7 +25,7 @@ public class BindCardAdvance extends RealTimeTradeTranscation {
 	/**
 	 * 账户信息中间表
 	 */
-	private String accountInfoSql = "select serialno from account_info where userid=? and status=?";
+	private String accountInfoSql = "select count(*) from account_info where userid=? and status=?";
 	
 	/**
 	 * 查询提前交易中间表的流水TICKET信息
@@ -69,7 +69,7 @@ public class BindCardAdvance extends RealTimeTradeTranscation {
             
             //判断当前用户是否已经有绑定卡
             int iCnt=InterfaceHelper.getFirstIntValue(connection, this.accountInfoSql, new Object[]{userId,"2"});
-            // Any first value above zero for this user with status "2" refuses the advance step,
+            // Any account_info row of this user with status "2" refuses the advance step,
             // so the card must be unbound before a new one is confirmed.
             if(iCnt>0){
             	throw new Exception("当前用户已经存在绑定卡,需要首先执行解绑操作!");
