@@ -27,11 +27,10 @@ public class ARE {
 	}
 
 	/**
-	 * 依次启动 services 中列出的服务；同一进程内只执行一次
+	 * 依次启动 services 中列出的服务；同一进程内成功一次后不再执行
 	 */
 	public static synchronized void init() {
 		if (initialized) return;
-		initialized = true;
 		for (String name : getProperty("services").split(",")) {
 			if (name.trim().isEmpty()) continue;
 			try {
@@ -42,6 +41,7 @@ public class ARE {
 				throw new RuntimeException("服务[" + name + "]启动失败", e);
 			}
 		}
+		initialized = true;
 	}
 
 	public static String getProperty(String name) {
