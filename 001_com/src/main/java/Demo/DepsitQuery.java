@@ -22,13 +22,12 @@ public class DepsitQuery {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "201501212000041356300000100121");
 		recordMap.put("TRANSCHANNEL", "3010");
-		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "DepositResultQuery");
+		RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation("3010", "DepositResultQuery");
 		rttt.init(recordMap);
 		rttt.execute();
 		// This check is separate from the branches below, so the in-progress line can print

@@ -16,14 +16,13 @@ public class HostCollect {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111111");
 		recordMap.put("TRADECODE", "1001");
 		// AMOUNT is put in as an Integer, unlike the String values beside it.
 		recordMap.put("AMOUNT", 1);
-		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "HostCollect");
+		RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation("3010", "HostCollect");
 		rttt.init(recordMap);
 		rttt.execute();
 		// Nothing is printed here on either outcome.

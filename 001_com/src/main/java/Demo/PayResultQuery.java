@@ -16,13 +16,12 @@ public class PayResultQuery {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "201501212000041356300000100121");
 		recordMap.put("TRANSCHANNEL", "3010");
-		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "PayResultQuery");
+		RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation("3010", "PayResultQuery");
 		rttt.init(recordMap);
 		rttt.execute();
 		if(rttt.getTemplet().isSuccess()){

@@ -19,14 +19,13 @@ public class WithdrawQuery {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111331");
 		recordMap.put("LOGID", "111111111111111");
 		recordMap.put("TRANSCHANNEL", "3010");
 		// The code is passed to the factory exactly as spelled, with a capital D.
-		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "WithDrawResultQuery");
+		RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation("3010", "WithDrawResultQuery");
 		rttt.init(recordMap);
 		rttt.execute();
 		// This check is separate from the branches below, so both the in-progress line and a

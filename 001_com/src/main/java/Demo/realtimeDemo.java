@@ -19,9 +19,7 @@ public class realtimeDemo {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		String bankNo ="0102";
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		try{
 			// 查询SQL
 			String sql = "select * from TRANSACTION_RECORD where serialno='2014062000000020' ";
@@ -40,7 +38,7 @@ public class realtimeDemo {
 				recordMap.put("TRANSTYPE", transCode); 
 				recordMap.put("VALIDCODE","012321");// 验证码
 				// The channel still comes from the row.
-				RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation(channel, transCode);
+				RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation(channel, transCode);
 				rttt.init(recordMap);
 				rttt.execute();
 				if(rttt.getTemplet().isSuccess()){

@@ -16,11 +16,10 @@ public class singlehostpay {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		Connection connection = null;
-		connection = ARE.getDBConnection("webLoan");
+		Connection connection = ARE.getDBConnection("webLoan");
 		HashMap<String ,Object> recordMap = new HashMap<String,Object>();
 		recordMap.put("USERID", "111111111111111");
-		RealTimeTradeTranscation rttt = (RealTimeTradeTranscation)TranscationFactory.getRealTimeTradeTranscation("3010", "BalanceQuery");
+		RealTimeTradeTranscation rttt = TranscationFactory.getRealTimeTradeTranscation("3010", "BalanceQuery");
 		rttt.init(recordMap);
 		rttt.execute();
 		// The fields are only read on success; a failure prints nothing.
