@@ -49,10 +49,9 @@ public class TranscationFactory {
 	public static final QueryTranscation getQueryTranscation(String channelId,String transCode)throws Exception{
 		QueryTranscation qt = null;
 		if(query_batch_map.containsKey(channelId)){
-			Class cReturn = null;
 			// An unknown channel and an unknown code give different messages. The channel check
 			// comes first, so an unknown code is reported only for a channel that exists.
-			cReturn = query_batch_map.get(channelId).get(transCode);
+			Class cReturn = query_batch_map.get(channelId).get(transCode);
 	        if(cReturn==null){
 			    throw new Exception("无法获取交易渠道["+channelId+"]的查询配置信息!");
 			}
@@ -60,8 +59,7 @@ public class TranscationFactory {
 		    // A new instance is built on every call, so the registered class needs an accessible
 		    // no-argument constructor. Registration never checks the type, so a wrong class fails
 		    // here with ClassCastException.
-		    Object obj = cReturn.newInstance();
-		    qt = (QueryTranscation) obj;   
+		    qt = (QueryTranscation) cReturn.newInstance();
 		    return qt;
 		}else
 			throw new Exception("交易渠道["+channelId+"]不存在或者无批量查询权限!");
@@ -92,16 +90,14 @@ public class TranscationFactory {
 	public static final SendBatchTranscation getSendBatchTranscation(String channelId,String transCode)throws Exception{
 		SendBatchTranscation qt = null;
 		if(send_batch_map.containsKey(channelId)){
-			Class cReturn = null;
-			cReturn = send_batch_map.get(channelId).get(transCode);
+			Class cReturn = send_batch_map.get(channelId).get(transCode);
 	        if(cReturn==null){
 			    throw new Exception("无法获取交易渠道["+channelId+"]批量发送交易处理!");
 			}
 		        
-		    Object obj = cReturn.newInstance();
 		    // Each call returns a fresh object that has not been initialised; the caller must call
 		    // init(serialNo, connection) before execute().
-		    qt = (SendBatchTranscation) obj;   
+		    qt = (SendBatchTranscation) cReturn.newInstance();
 		    return qt;
 		}else
 			throw new Exception("交易渠道["+channelId+"]交易代码["+transCode+"]不存在或者无批量发送权限!");
@@ -132,13 +128,11 @@ public class TranscationFactory {
 	public static final RealTimeTradeTranscation getRealTimeTradeTranscation(String channelId,String transCode)throws Exception{
 		RealTimeTradeTranscation qt = null;
 		if(realTime_trans_map.containsKey(channelId)){
-			Class cReturn = null;
-			cReturn = realTime_trans_map.get(channelId).get(transCode);
+			Class cReturn = realTime_trans_map.get(channelId).get(transCode);
 			if(cReturn == null){
 				throw new Exception("交易渠道["+channelId+"] 不存在交易代码["+transCode+"]的实时交易配置!");
 			}
-			Object obj = cReturn.newInstance();
-			qt = (RealTimeTradeTranscation) obj;   
+			qt = (RealTimeTradeTranscation) cReturn.newInstance();
 		    return qt;
 		}else
 			throw new Exception("交易渠道["+channelId+"]不存在或者无批量查询权限!");
@@ -163,13 +157,11 @@ public class TranscationFactory {
 	public static final RealTimeQueryTranscation getRealTimeQueryTranscation(String channelId)throws Exception{
 		RealTimeQueryTranscation qt = null;
 		if(realTime_query_map.containsKey(channelId)){
-			Class cReturn = null;
-			cReturn = realTime_query_map.get(channelId);
+			Class cReturn = realTime_query_map.get(channelId);
 			// Unlike the batch lookups, a channel registered with a null class returns null
 			// instead of throwing, so callers must check for null.
 			if(cReturn != null){
-				Object obj = cReturn.newInstance();
-				qt = (RealTimeQueryTranscation) obj;   
+				qt = (RealTimeQueryTranscation) cReturn.newInstance();
 			}
 		    return qt;
 		}
@@ -195,11 +187,9 @@ public class TranscationFactory {
 	public static final QueryStatementTranscation getStatementQueryTranscation(String channelId)throws Exception{
 		QueryStatementTranscation qst = null;
 		if(statement_query_map.containsKey(channelId)){
-			Class cReturn = null;
-			cReturn = statement_query_map.get(channelId);
+			Class cReturn = statement_query_map.get(channelId);
 			if(cReturn != null){
-				Object obj = cReturn.newInstance();
-				qst = (QueryStatementTranscation) obj;
+				qst = (QueryStatementTranscation) cReturn.newInstance();
 			}
 		    return qst;
 		}
@@ -226,11 +216,9 @@ public class TranscationFactory {
 		RealTimeSingleQueryAction ttsqa = null;
 		// The key is whatever was passed as channelId to putSingleQueryAction.
 		if(trans_query_map.containsKey(transCode)){
-			Class cReturn = null;
-			cReturn = trans_query_map.get(transCode);
+			Class cReturn = trans_query_map.get(transCode);
 			if(cReturn != null){
-				Object obj = cReturn.newInstance();
-				ttsqa = (RealTimeSingleQueryAction) obj;
+				ttsqa = (RealTimeSingleQueryAction) cReturn.newInstance();
 			}			
 		    return ttsqa;
 		}
