@@ -119,12 +119,9 @@ public abstract class QueryTranscation {
 	}
 
 	public void execute(ResultSet rs,Connection connection) throws Exception {
-		String querySN = "";
-		String transTime = "";
-		String channelId = "";
-		querySN = rs.getString("LogId");
-		channelId = rs.getString("TRANSCHANNEL");
-		transTime =rs.getString("TRANSDATE")+" "+ rs.getString("TRANSTIME");
+		String querySN = rs.getString("LogId");
+		String channelId = rs.getString("TRANSCHANNEL");
+		String transTime = rs.getString("TRANSDATE")+" "+ rs.getString("TRANSTIME");
 		// Both a null and an empty channel throw. "".equals(null) is false, so the null test is
 		// still reached.
 		if ("".equals(channelId) || channelId == null)
