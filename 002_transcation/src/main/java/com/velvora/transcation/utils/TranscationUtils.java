@@ -63,7 +63,6 @@ public class TranscationUtils {
 		if(bankNo == null || "".equals(bankNo)){
 			return  "";
 		}
-		String sReturn = "";
 		String codeNo = "BankNo";
 		// Only the exact value "002" switches to the "EntBankNo" config type. Null and any other
 		// account type use "BankNo".

@@ -33,7 +33,6 @@ public class QueryHostDeposit extends RealTimeTradeTranscation{
 		String transCode = String.valueOf(parameters.get("TRANSTYPE"));
 		String userAccountType = String.valueOf(parameters.get("USERACCOUNTTYPE"));
 		String userId = String.valueOf(parameters.get("USERID"));
-		String status = String.valueOf("STATUS");
 		String transName = TranscationUtils.getChannelItemName(channelId, "TransNameConfig", "DepositResultQuery");
 		if(transName == null || "".equals(transName)){
 			throw new Exception("找不到渠道["+channelId+"] 交易代码[DepositResultQuery]的交易接口名！");

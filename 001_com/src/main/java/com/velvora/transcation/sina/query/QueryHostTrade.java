@@ -72,7 +72,7 @@ public class QueryHostTrade extends RealTimeTradeTranscation {
 					}
 					// The helper is built here and passed to init, so the move and the commit use
 					// the same connection.
-					jboHelper = new JBOHelper((String)ARE.getProperty("dbName"));
+					jboHelper = new JBOHelper(ARE.getProperty("dbName"));
 					connection = jboHelper.getConnection();
 					IBalance iBalance = AccountFactory.getIBalance();
 					iBalance.init(sourceObjectId, sourceObjectType, transCode, transSerialno,jboHelper);

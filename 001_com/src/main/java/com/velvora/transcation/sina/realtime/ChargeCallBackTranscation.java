@@ -44,7 +44,6 @@ public class ChargeCallBackTranscation extends RealTimeTradeTranscation {
 			String transCode = "";
 			
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 			//当前时间往前30分钟
