@@ -40,7 +40,7 @@ public abstract class RealTimeSingleQueryAction {
 	}
 
 	/**
-	 * 1. 查询交易流水,返回RealTimTranscationQuery的实例子类 => 查询交易 2.
+	 * 1. 查询交易流水,返回RealTimeQueryTranscation的实例子类 => 查询交易 2.
 	 * 1中返回结果,若有更新交易业务表的,作进一步处理 => 更新记录
 	 * 
 	 * @throws Exception

@@ -71,8 +71,7 @@ public class ChargeCallBackTranscation extends RealTimeTradeTranscation {
             String transName = TranscationUtils.getChannelItemName(channelId,
                     "TransNameConfig", "ChargeCallBack");
             if (transName == null || "".equals(transName)) {
-                throw new Exception("找不到渠道[" + channelId + "] 交易代码[" + "ChargeCallBack"
-                        + "]的交易接口名！");
+                throw new Exception("找不到渠道[" + channelId + "] 交易代码[ChargeCallBack]的交易接口名！");
             }
             
             this.sendMessage(transName, varMap);

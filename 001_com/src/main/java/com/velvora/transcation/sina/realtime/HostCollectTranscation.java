@@ -30,7 +30,7 @@ public class HostCollectTranscation extends RealTimeTradeTranscation {
         // Channel 3010 and code HostCollect are fixed here and not read from varMap.
         String transName = TranscationUtils.getChannelItemName("3010","TransNameConfig","HostCollect");
         if(transName==null||"".equals(transName)) {
-            throw new Exception("找不到渠道["+"3010"+"] 交易代码["+"HostCollect"+"]的交易接口名！");
+            throw new Exception("找不到渠道[3010] 交易代码[HostCollect]的交易接口名！");
         }
 
         String userId=String.valueOf(varMap.get("USERID"));      //会员编号
