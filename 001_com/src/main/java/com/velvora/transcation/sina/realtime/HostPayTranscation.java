@@ -29,7 +29,7 @@ public class HostPayTranscation extends RealTimeTradeTranscation {
 
         String transName = TranscationUtils.getChannelItemName("3010","TransNameConfig","HostPay");
         if(transName==null||"".equals(transName)) {
-            throw new Exception("找不到渠道["+"3010"+"] 交易代码["+"HostPay"+"]的交易接口名！");
+            throw new Exception("找不到渠道[3010] 交易代码[HostPay]的交易接口名！");
         }
 
         String userId=String.valueOf(varMap.get("USERID"));      //会员编号
